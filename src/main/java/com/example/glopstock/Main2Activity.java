@@ -374,8 +374,8 @@ public class Main2Activity extends AppCompatActivity {
                         btAceptar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ItemFragment.idProveedor = proveedors.get(seleccionado[0]).getId();
-                                ItemFragment.distribuidor = proveedors.get(seleccionado[0]).getNombre();
+                                ItemFragment.idProveedor = proveedores.get(seleccionado[0]).getId();
+                                ItemFragment.distribuidor = proveedores.get(seleccionado[0]).getNombre();
                                 try {
                                     // get() waits for the request to finish, so readProveedor() on
                                     // the next lines sees its stored result.
@@ -559,8 +559,8 @@ public class Main2Activity extends AppCompatActivity {
                             btAceptar.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ItemFragment.idProveedor = proveedors.get(seleccionado[0]).getId();
-                                    ItemFragment.distribuidor = proveedors.get(seleccionado[0]).getNombre();
+                                    ItemFragment.idProveedor = proveedores.get(seleccionado[0]).getId();
+                                    ItemFragment.distribuidor = proveedores.get(seleccionado[0]).getNombre();
                                     try {
                                         // get() waits for the download to finish, so readPedido()
                                         // on the next line reads the new headers.

@@ -1,5 +1,6 @@
 package com.example.glopstock;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -7,7 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.example.glopstock.ui.home.HomeFragment;
 import com.example.glopstock.ui.listas.ItemFragment;
 import com.google.android.material.navigation.NavigationView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the job tests: a clean device folder and preferences, the app started from its
@@ -82,6 +89,38 @@ public abstract class AppTest {
     protected static String alertMessage() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null || !alert.isShowing() ? null : shadowOf(alert).getMessage().toString();
+    }
+
+    /** Waits, the main looper running, for what a background task does. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Focuses the field, selects its text and types the digits key by key, as a user does. */
+    protected static void teclear(EditText campo, String digitos) {
+        campo.requestFocus();
+        campo.selectAll();
+        for (char c : digitos.toCharArray()) {
+            int code = KeyEvent.KEYCODE_0 + (c - '0');
+            campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        idle();
+    }
+
+    protected <T extends View> T row(int position, int id) {
+        RecyclerView rv = activity.findViewById(R.id.rvItems);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The view of the fragment added last over the navigation host. */
+    protected View topScreen() {
+        ViewGroup host = activity.findViewById(R.id.nav_host_fragment);
+        return host.getChildAt(host.getChildCount() - 1);
     }
 
     protected static void type(TextView view, String text) {

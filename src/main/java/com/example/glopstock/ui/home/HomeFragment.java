@@ -259,8 +259,8 @@ public class HomeFragment extends Fragment {
                             public void onClick(View v) {
                                 // The provider id must be set before ObtenCabeceraPedidos runs,
                                 // because the request URL is built from it.
-                                ItemFragment.idProveedor = Main2Activity.proveedors.get(seleccionado[0]).getId();
-                                ItemFragment.distribuidor = Main2Activity.proveedors.get(seleccionado[0]).getNombre();
+                                ItemFragment.idProveedor = proveedors2.get(seleccionado[0]).getId();
+                                ItemFragment.distribuidor = proveedors2.get(seleccionado[0]).getNombre();
 
 
                                 try {
@@ -443,8 +443,8 @@ public class HomeFragment extends Fragment {
                             public void onClick(View v) {
                                 // The provider id must be set before ObtenProveedor runs, because
                                 // its request URL includes it.
-                                ItemFragment.idProveedor = Main2Activity.proveedors.get(seleccionado[0]).getId();
-                                ItemFragment.distribuidor = Main2Activity.proveedors.get(seleccionado[0]).getNombre();
+                                ItemFragment.idProveedor = proveedors2.get(seleccionado[0]).getId();
+                                ItemFragment.distribuidor = proveedors2.get(seleccionado[0]).getNombre();
 
 
                                 try {

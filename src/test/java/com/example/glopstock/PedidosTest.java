@@ -1,0 +1,163 @@
+package com.example.glopstock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.glopstock.bd.DataBaseHelper;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 6, 7, 8 and the API part of 11: purchase orders against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PedidosTest extends CloudTest {
+
+    /** Home entry -> providers dialog (filtered) -> the provider accepted. */
+    private void elegirProveedor(int entrada, String filtro) {
+        click(activity.findViewById(entrada));
+        Dialog proveedores = latestDialog();
+        assertTrue(proveedores.isShowing());
+        ((EditText) in(proveedores, R.id.etFiltroProv)).setText(filtro);
+        ListView lista = in(proveedores, R.id.lvproveedores);
+        assertEquals(1, lista.getAdapter().getCount());
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        click(in(proveedores, R.id.btAceptar));
+    }
+
+    private JSONObject pedido(long num) {
+        for (Object o : server.orders()) {
+            if (((Number) ((JSONObject) o).get("num_doc")).longValue() == num) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static double servido(JSONObject pedido, int linea) {
+        return ((Number) ((JSONObject) ((JSONArray) pedido.get("lines")).get(linea)).get("delivered")).doubleValue();
+    }
+
+    private static int enCola() {
+        return new DataBaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).readAllData().getCount();
+    }
+
+    @Test
+    public void newOrderFromTheProviderTemplateIsSent() throws Exception {
+        conectado();
+        prefs().edit().putBoolean("envio_correo", true).commit();
+        launch();
+        elegirProveedor(R.id.lnNuevo, "norte");
+        assertEquals("Bebidas del Norte", ((TextView) activity.findViewById(R.id.tvTitulo)).getText().toString());
+        assertEquals("Stock: 12.5", ((TextView) row(0, R.id.tvStock)).getText().toString());
+        teclear(row(1, R.id.etCantidadPedido), "3");
+        teclear(row(2, R.id.etCantidadPedido), "12");
+        assertEquals("Total artículos en plantilla 3 / añadidos al documento 2",
+                ((TextView) activity.findViewById(R.id.tvCant)).getText().toString());
+        activity.findViewById(R.id.tvTitulo).requestFocus();
+        idle();
+        assertEquals("Cola 33 cl", ((TextView) row(0, R.id.tvDescrip)).getText().toString());
+
+        click(activity.findViewById(R.id.btGuardar));
+        JSONObject nuevo = pedido(8);
+        assertEquals(true, nuevo.get("send_mail"));
+        assertEquals(10L, nuevo.get("provider_id"));
+        JSONArray lineas = (JSONArray) nuevo.get("lines");
+        assertEquals(2, lineas.size());
+        assertEquals(102L, ((JSONObject) lineas.get(0)).get("product_id"));
+        assertEquals(3.0, ((JSONObject) lineas.get(0)).get("product_ud"));
+        assertEquals(12.0, ((JSONObject) lineas.get(1)).get("product_ud"));
+        assertEquals(R.id.linearLayout2, topScreen().getId());
+    }
+
+    @Test
+    public void orderSentOfflineIsQueuedAndGoesWhenTheConnectionComesBack() throws Exception {
+        conectado();
+        launch();
+        elegirProveedor(R.id.lnNuevo, "carmen");
+        teclear(row(0, R.id.etCantidadPedido), "5");
+        sinRed();
+        click(activity.findViewById(R.id.btGuardar));
+        assertEquals(1, server.orders().size());
+        assertEquals(1, enCola());
+
+        conRed();
+        assertEquals(2, server.orders().size());
+        assertEquals("Frutas Carmen", pedido(8).get("provider_name"));
+        assertEquals(0, enCola());
+    }
+
+    @Test
+    public void receivedOrderLinesAreConvertedIntoADeliveryNote() throws Exception {
+        conectado();
+        launch();
+        elegirProveedor(R.id.lnVer, "norte");
+        ListView pedidos = activity.findViewById(R.id.lvListas);
+        assertEquals("7 - 2026-12-01 - Bebidas del Norte", pedidos.getAdapter().getItem(0));
+        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
+        idle();
+        assertEquals("Pedido 7 - Bebidas del Norte", ((TextView) activity.findViewById(R.id.tvTitulo)).getText().toString());
+        assertEquals("3.0", ((TextView) row(1, R.id.etCantidadPedido)).getText().toString());
+
+        click(activity.findViewById(R.id.cbSeleccionar));
+        teclear(row(0, R.id.etCantidadPedido), "4");
+        click(activity.findViewById(R.id.btGuardar));
+        assertEquals(4.0, servido(pedido(7), 0), 0);
+        assertEquals(4.0, servido(pedido(7), 1), 0);
+        assertEquals(2.0, servido(pedido(7), 2), 0);
+    }
+
+    @Test
+    public void conversionOfflineIsQueuedAndSentWhenTheConnectionComesBack() throws Exception {
+        conectado();
+        launch();
+        elegirProveedor(R.id.lnVer, "norte");
+        ListView pedidos = activity.findViewById(R.id.lvListas);
+        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
+        idle();
+        click(row(1, R.id.cbItem));
+        sinRed();
+        click(activity.findViewById(R.id.btGuardar));
+        assertEquals(1.0, servido(pedido(7), 1), 0);
+        assertEquals(1, enCola());
+
+        conRed();
+        assertEquals(0.0, servido(pedido(7), 0), 0);
+        assertEquals(4.0, servido(pedido(7), 1), 0);
+        assertEquals(0, enCola());
+    }
+
+    @Test
+    public void backFromAnOrderAsksSalirAndGoesToTheListsOrHome() throws Exception {
+        conectado();
+        launch();
+        elegirProveedor(R.id.lnVer, "norte");
+        ListView pedidos = activity.findViewById(R.id.lvListas);
+        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
+        idle();
+        activity.onBackPressed();
+        AlertDialog salir = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¿Está seguro que desea salir? Perderá todos los datos introducidos", alertMessage());
+        click(salir.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(R.id.listFragment, topScreen().getId());
+        assertFalse(activity.isFinishing());
+
+        drawer(R.id.nav_conf);
+        Dialog proveedores = latestDialog();
+        click(in(proveedores, R.id.btAceptar));
+        assertEquals(R.id.itemFragment, topScreen().getId());
+        activity.onBackPressed();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(R.id.linearLayout2, topScreen().getId());
+    }
+}
