@@ -83,7 +83,7 @@ public class ApiTest extends CloudTest {
     }
 
     @Test
-    public void startKeepsAValidTokenAndRenewsAnUnknownOne() throws Exception {
+    public void startKeepsAValidTokenRenewsAnUnknownOneAndWithoutNetworkAlerts() throws Exception {
         conectado();
         String token = JSONToken.readAccessTocken();
         launch();
@@ -94,5 +94,9 @@ public class ApiTest extends CloudTest {
         waitFor(() -> !JSONToken.readAccessTocken().equals("caducado"));
         assertNotEquals(token, JSONToken.readAccessTocken());
         assertTrue(new ConexionAPI().post(JSONToken.readAccessTocken(), "a", "auth/oauth/token/valid").contains("Authenticated"));
+
+        sinRed();
+        launch();
+        assertEquals("Error en la conexión. Revise su conexión a internet.", alertMessage());
     }
 }

@@ -35,6 +35,18 @@ public class PedidosTest extends CloudTest {
         click(in(proveedores, R.id.btAceptar));
     }
 
+    /** Home "Ver" -> provider -> the provider's pending orders -> the first one opened. */
+    private void abrirPedido() throws Exception {
+        conectado();
+        launch();
+        elegirProveedor(R.id.lnVer, "norte");
+        ListView pedidos = activity.findViewById(R.id.lvListas);
+        assertEquals(1, pedidos.getAdapter().getCount());
+        assertEquals("7 - 2026-12-01 - Bebidas del Norte", pedidos.getAdapter().getItem(0));
+        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
+        idle();
+    }
+
     private JSONObject pedido(long num) {
         for (Object o : server.orders()) {
             if (((Number) ((JSONObject) o).get("num_doc")).longValue() == num) {
@@ -99,13 +111,7 @@ public class PedidosTest extends CloudTest {
 
     @Test
     public void receivedOrderLinesAreConvertedIntoADeliveryNote() throws Exception {
-        conectado();
-        launch();
-        elegirProveedor(R.id.lnVer, "norte");
-        ListView pedidos = activity.findViewById(R.id.lvListas);
-        assertEquals("7 - 2026-12-01 - Bebidas del Norte", pedidos.getAdapter().getItem(0));
-        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
-        idle();
+        abrirPedido();
         assertEquals("Pedido 7 - Bebidas del Norte", ((TextView) activity.findViewById(R.id.tvTitulo)).getText().toString());
         assertEquals("3.0", ((TextView) row(1, R.id.etCantidadPedido)).getText().toString());
 
@@ -119,12 +125,7 @@ public class PedidosTest extends CloudTest {
 
     @Test
     public void conversionOfflineIsQueuedAndSentWhenTheConnectionComesBack() throws Exception {
-        conectado();
-        launch();
-        elegirProveedor(R.id.lnVer, "norte");
-        ListView pedidos = activity.findViewById(R.id.lvListas);
-        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
-        idle();
+        abrirPedido();
         click(row(1, R.id.cbItem));
         sinRed();
         click(activity.findViewById(R.id.btGuardar));
@@ -139,12 +140,7 @@ public class PedidosTest extends CloudTest {
 
     @Test
     public void backFromAnOrderAsksSalirAndGoesToTheListsOrHome() throws Exception {
-        conectado();
-        launch();
-        elegirProveedor(R.id.lnVer, "norte");
-        ListView pedidos = activity.findViewById(R.id.lvListas);
-        pedidos.performItemClick(pedidos.getAdapter().getView(0, null, pedidos), 0, 0);
-        idle();
+        abrirPedido();
         activity.onBackPressed();
         AlertDialog salir = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Está seguro que desea salir? Perderá todos los datos introducidos", alertMessage());

@@ -42,6 +42,7 @@ public class JSONListas {
                     articulo.setCodigoBarras(articuloJson.get(CODIGO).toString());
                     articulo.setNombre(articuloJson.get(DESCRIPCION).toString());
                     articulo.setCantidadPedida(Double.valueOf(articuloJson.get(CANTIDAD).toString()));
+                    articulo.setTipoEnvase("");
                     articulo.setParametros(new Parametros());
                     lista.getArticulos().add(articulo);
                 }

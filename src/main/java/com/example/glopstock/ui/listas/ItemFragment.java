@@ -194,6 +194,7 @@ public class ItemFragment extends Fragment {
             articulo = new Producto();
             articulo.setCodigoBarras(codigo);
             articulo.setNombre(codigo);
+            articulo.setTipoEnvase("");
             articulo.setParametros(new Parametros());
             articulos.add(articulo);
         }
