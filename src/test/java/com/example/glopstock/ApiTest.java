@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,14 +16,9 @@ import com.example.glopstock.ui.configuracion.ConfiguracionFragment;
 import com.glop.androidconnector.ConexionAPI;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stub.CloudServer;
 
 /** Job 4 (API credentials), job 5 (API settings) and the token check of job 1, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,9 +1,5 @@
 package com.example.glopstock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,15 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
-import com.example.glopstock.json.JSONTerminales;
 import com.example.glopstock.json.JSONToken;
 import com.example.glopstock.ui.configuracion.ConfiguracionFragment;
 import com.glop.androidconnector.ConexionAPI;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
