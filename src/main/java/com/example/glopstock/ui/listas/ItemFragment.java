@@ -238,7 +238,10 @@ public class ItemFragment extends Fragment {
         String json = JSONPedidos.createJson(new Pedido(idTerminal(), idProveedor, pedidos), preferences.getBoolean("envio_correo", false));
         if (hayConexion()) {
             try {
-                new ConfiguracionFragment.EnviaPedido(json).execute().get();
+                // The same success rule NetworkChangeReciver applies to a queued order.
+                if (!new ConfiguracionFragment.EnviaPedido(json).execute().get().contains("tipo")) {
+                    throw new IllegalStateException("Pedido rechazado");
+                }
                 Toast.makeText(ctx, "Pedido enviado", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
