@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.glopstock.ui.home.HomeFragment;
 import com.example.glopstock.ui.listas.ItemFragment;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,6 +55,8 @@ public abstract class AppTest {
         ItemFragment.camaraActiva = false;
         ItemFragment.pedidoConNumero = false;
         ItemFragment.productos = new ArrayList<>();
+        // A phone in the user's hand: fields are tapped, so the window is in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     protected SharedPreferences prefs() {
@@ -100,8 +106,20 @@ public abstract class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Focuses the field, selects its text and types the digits key by key, as a user does. */
+    /**
+     * Focuses the field, selects its text and types the digits key by key, as a user does; then
+     * waits, for at most three seconds of looper time, for the list to stop refreshing.
+     */
     protected static void teclear(EditText campo, String digitos) {
+        RecyclerView lista = campo.getRootView().findViewById(R.id.rvItems);
+        int[] refrescos = {0};
+        RecyclerView.AdapterDataObserver contador = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refrescos[0]++;
+            }
+        };
+        lista.getAdapter().registerAdapterDataObserver(contador);
         campo.requestFocus();
         campo.selectAll();
         for (char c : digitos.toCharArray()) {
@@ -109,7 +127,14 @@ public abstract class AppTest {
             campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
-        idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Duration fin = Duration.ofMillis(SystemClock.uptimeMillis() + 3000);
+        while (refrescos[0] < 10 && !looper.getNextScheduledTaskTime().isZero()
+                && looper.getNextScheduledTaskTime().compareTo(fin) <= 0) {
+            looper.runOneTask();
+        }
+        lista.getAdapter().unregisterAdapterDataObserver(contador);
+        assertTrue("the list is refreshed " + refrescos[0] + " times", refrescos[0] < 10);
     }
 
     protected <T extends View> T row(int position, int id) {

@@ -44,10 +44,10 @@ public abstract class CloudTest extends AppTest {
 
     /** Configuración -> API -> distributor password -> the API settings dialog. */
     protected Dialog openApiSettings() {
-        prefs().edit().putString("tipo_conexion", "API").commit();
         launch();
         drawer(R.id.nav_slideshow);
         click(activity.findViewById(R.id.btConfigNube));
+        click(in(latestDialog(), R.id.rbAPI));
         click(in(latestDialog(), R.id.btAceptarTipo));
         Dialog pass = latestDialog();
         ((EditText) in(pass, R.id.etPass)).setText("DISTRIBUTOR_PASSWORD");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PedidosTest extends CloudTest {
 
-    /** Home entry -> providers dialog (filtered) -> the provider accepted. */
+    /** Home entry or drawer item -> providers dialog (filtered) -> the provider accepted. */
     private void elegirProveedor(int entrada, String filtro) {
-        click(activity.findViewById(entrada));
+        if (entrada == R.id.nav_conf) {
+            drawer(entrada);
+        } else {
+            click(activity.findViewById(entrada));
+        }
         Dialog proveedores = latestDialog();
         assertTrue(proveedores.isShowing());
         ((EditText) in(proveedores, R.id.etFiltroProv)).setText(filtro);
@@ -66,19 +71,22 @@ public class PedidosTest extends CloudTest {
 
     @Test
     public void newOrderFromTheProviderTemplateIsSent() throws Exception {
-        conectado();
-        prefs().edit().putBoolean("envio_correo", true).commit();
-        launch();
+        credentials("cliente-demo", "secreto-demo");
+        Dialog api = latestDialog();
+        ((EditText) in(api, R.id.etFiltroTerminal)).setText("caja");
+        click(in(api, R.id.cbEnvio));
+        click(in(api, R.id.btAceptar));
+        drawer(R.id.nav_home);
         elegirProveedor(R.id.lnNuevo, "norte");
         assertEquals("Bebidas del Norte", ((TextView) activity.findViewById(R.id.tvTitulo)).getText().toString());
         assertEquals("Stock: 12.5", ((TextView) row(0, R.id.tvStock)).getText().toString());
-        teclear(row(1, R.id.etCantidadPedido), "3");
+        teclear(row(0, R.id.etCantidadPedido), "6");
         teclear(row(2, R.id.etCantidadPedido), "12");
         assertEquals("Total artículos en plantilla 3 / añadidos al documento 2",
                 ((TextView) activity.findViewById(R.id.tvCant)).getText().toString());
-        activity.findViewById(R.id.tvTitulo).requestFocus();
+        row(2, R.id.etCantidadPedido).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
-        assertEquals("Cola 33 cl", ((TextView) row(0, R.id.tvDescrip)).getText().toString());
+        assertEquals("Cerveza 33 cl", ((TextView) row(1, R.id.tvDescrip)).getText().toString());
 
         click(activity.findViewById(R.id.btGuardar));
         JSONObject nuevo = pedido(8);
@@ -86,8 +94,8 @@ public class PedidosTest extends CloudTest {
         assertEquals(10L, nuevo.get("provider_id"));
         JSONArray lineas = (JSONArray) nuevo.get("lines");
         assertEquals(2, lineas.size());
-        assertEquals(102L, ((JSONObject) lineas.get(0)).get("product_id"));
-        assertEquals(3.0, ((JSONObject) lineas.get(0)).get("product_ud"));
+        assertEquals(101L, ((JSONObject) lineas.get(0)).get("product_id"));
+        assertEquals(6.0, ((JSONObject) lineas.get(0)).get("product_ud"));
         assertEquals(12.0, ((JSONObject) lineas.get(1)).get("product_ud"));
         assertEquals(R.id.linearLayout2, topScreen().getId());
     }
@@ -96,7 +104,7 @@ public class PedidosTest extends CloudTest {
     public void orderSentOfflineIsQueuedAndGoesWhenTheConnectionComesBack() throws Exception {
         conectado();
         launch();
-        elegirProveedor(R.id.lnNuevo, "carmen");
+        elegirProveedor(R.id.nav_conf, "carmen");
         teclear(row(0, R.id.etCantidadPedido), "5");
         sinRed();
         click(activity.findViewById(R.id.btGuardar));

@@ -155,12 +155,17 @@ public class ItemFragment extends Fragment {
 
     /**
      * Puts the lines with a quantity (or, for a received order, the selected lines) first, keeping
-     * the order within each group, and refreshes the list.
+     * the order within each group, and refreshes the list when that changed the order. A refresh
+     * takes the focus from the row being edited, and its focus listener calls this again.
      */
     public static void ordenarLista() {
+        ArrayList<Object> antes = new ArrayList<>(productos);
+        antes.addAll(lineas_pedidos);
         productos.sort(Comparator.comparing(p -> p.getCantidadPedida() <= 0));
         lineas_pedidos.sort(Comparator.comparing(l -> !l.isSeleccionado()));
-        if (recyclerView != null) {
+        ArrayList<Object> despues = new ArrayList<>(productos);
+        despues.addAll(lineas_pedidos);
+        if (recyclerView != null && !despues.equals(antes)) {
             recyclerView.post(() -> recyclerView.getAdapter().notifyDataSetChanged());
         }
     }
