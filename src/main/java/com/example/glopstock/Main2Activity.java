@@ -86,10 +86,11 @@ public class Main2Activity extends AppCompatActivity {
     boolean semaforo=false;
     boolean cancelar=true;
     Fragment f=new Fragment();
+    private NetworkChangeReciver reciver;
 
     /**
-     * Shown by ObtenerToken when the token response cannot be parsed as JSON, so the user can
-     * correct the client id and secret.
+     * Shown by ObtenerToken when the token request fails or its response cannot be parsed as
+     * JSON, so the user can correct the client id and secret.
      */
     private void mostrarAlertToken(){
         AlertDialog.Builder ordenes=new AlertDialog.Builder(this);
@@ -129,7 +130,7 @@ public class Main2Activity extends AppCompatActivity {
         // Connectivity changes are reported to NetworkChangeReciver for as long as this
         // registration stays in place.
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        NetworkChangeReciver reciver= new NetworkChangeReciver();
+        reciver= new NetworkChangeReciver();
         this.registerReceiver(reciver, intentFilter);
 
         // If the layout fails to inflate, the process exits here, because every step below looks
@@ -293,6 +294,10 @@ public class Main2Activity extends AppCompatActivity {
                             // below reads what it stored.
                             HomeFragment.ObtenProveedores bd2 = (HomeFragment.ObtenProveedores) new HomeFragment.ObtenProveedores().execute();
                             String string2 = bd2.get().toString();
+                            // "" when the download failed: the task has told the user.
+                            if (string2.isEmpty()) {
+                                return true;
+                            }
                         } catch (ExecutionException e) {
                             e.printStackTrace();
                         } catch (InterruptedException e) {
@@ -374,6 +379,10 @@ public class Main2Activity extends AppCompatActivity {
                         btAceptar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // The filter may leave no row at the tapped position.
+                                if (seleccionado[0] >= proveedores.size()) {
+                                    return;
+                                }
                                 ItemFragment.idProveedor = proveedores.get(seleccionado[0]).getId();
                                 ItemFragment.distribuidor = proveedores.get(seleccionado[0]).getNombre();
                                 try {
@@ -387,7 +396,13 @@ public class Main2Activity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                ItemFragment.productos = JSONProveedores.readProveedor().getPlantillaPedidos();
+                                // null when the provider could not be loaded.
+                                Proveedor proveedor = JSONProveedores.readProveedor();
+                                if (proveedor == null) {
+                                    Toast.makeText(ctx, "Error al cargar el proveedor", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                ItemFragment.productos = proveedor.getPlantillaPedidos();
                                 Lista listasnom = new Lista(input.getText().toString());
                                 listasnombre.add(listasnom);
 
@@ -482,6 +497,9 @@ public class Main2Activity extends AppCompatActivity {
                                 // readProveedores() below reads what it stored.
                                 HomeFragment.ObtenProveedores bd = (HomeFragment.ObtenProveedores) new HomeFragment.ObtenProveedores().execute();
                                 String string = bd.get().toString();
+                                if (string.isEmpty()) {
+                                    return true;
+                                }
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
@@ -559,13 +577,20 @@ public class Main2Activity extends AppCompatActivity {
                             btAceptar.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (seleccionado[0] >= proveedores.size()) {
+                                        return;
+                                    }
                                     ItemFragment.idProveedor = proveedores.get(seleccionado[0]).getId();
                                     ItemFragment.distribuidor = proveedores.get(seleccionado[0]).getNombre();
                                     try {
                                         // get() waits for the download to finish, so readPedido()
-                                        // on the next line reads the new headers.
+                                        // on the next line reads the new headers; "" when it failed.
                                         HomeFragment.ObtenCabeceraPedidos bd2 = (HomeFragment.ObtenCabeceraPedidos) new HomeFragment.ObtenCabeceraPedidos().execute();
                                         String string2 = bd2.get();
+                                        if (string2.isEmpty()) {
+                                            Toast.makeText(ctx, "Error al cargar los pedidos", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                     } catch (ExecutionException e) {
                                         e.printStackTrace();
                                     } catch (InterruptedException e) {
@@ -591,6 +616,8 @@ public class Main2Activity extends AppCompatActivity {
                             show.show();
                         }
                     } else {
+                        // No name dialog here: the keyboard forced up above goes down again.
+                        mImeMgr.hideSoftInputFromWindow(navigationView.getWindowToken(), 0);
                         ListasFragment itemFragment= new ListasFragment();
                         manager.beginTransaction().add(R.id.nav_host_fragment, itemFragment).commit();
                     }
@@ -698,6 +725,12 @@ public class Main2Activity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(reciver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main2, menu);
@@ -720,8 +753,8 @@ public class Main2Activity extends AppCompatActivity {
     class ObtenerToken extends AsyncTask<Void, Void, String> {
 
         /**
-         * exito becomes false only when the response is not valid JSON; onPostExecute then shows
-         * the error alert instead of saving.
+         * exito becomes false when the request fails or the response is not valid JSON;
+         * onPostExecute then shows the error alert instead of saving.
          */
         boolean exito=true;
 
@@ -743,9 +776,10 @@ public class Main2Activity extends AppCompatActivity {
             }
             JSONObject jsonObject= null;
             try {
+                // json is null when the request failed.
                 jsonObject = new JSONObject(json);
 
-            }catch (JSONException e){
+            }catch (JSONException | NullPointerException e){
                 e.printStackTrace();
                 exito=false;
             }
@@ -793,7 +827,7 @@ public class Main2Activity extends AppCompatActivity {
             try {
                 jsonObject = new JSONObject(json);
 
-            }catch (JSONException e){
+            }catch (JSONException | NullPointerException e){
                 e.printStackTrace();
             }
             if(jsonObject==null){

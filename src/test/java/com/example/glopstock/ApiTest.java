@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4 (API credentials), job 5 (API settings) and the token check of job 1, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +41,16 @@ public class ApiTest extends CloudTest {
 
     @Test
     public void wrongSecretGivesTheAlertAndNoNetworkGivesItsAlert() {
+        String revisarCampos = "Error en la conexión. Revise los campos introducidos e intentelo de nuevo.";
         credentials("cliente-demo", "otro");
-        assertEquals("Error en la conexión. Revise los campos introducidos e intentelo de nuevo.", alertMessage());
+        assertEquals(revisarCampos, alertMessage());
         assertEquals("", JSONToken.readAccessTocken());
+
+        ShadowAlertDialog.reset();
+        sinServidor();
+        credentials("cliente-demo", "secreto-demo");
+        assertEquals(revisarCampos, alertMessage());
+        conServidor();
 
         sinRed();
         Dialog credenciales = credentials("cliente-demo", "secreto-demo");
@@ -86,6 +94,10 @@ public class ApiTest extends CloudTest {
         waitFor(() -> !JSONToken.readAccessTocken().equals("caducado"));
         assertNotEquals(token, JSONToken.readAccessTocken());
         assertTrue(new ConexionAPI().post(JSONToken.readAccessTocken(), "a", "auth/oauth/token/valid").contains("Authenticated"));
+
+        sinServidor();
+        launch();
+        waitFor(() -> "Error en la conexión. Revise los campos introducidos e intentelo de nuevo.".equals(alertMessage()));
 
         sinRed();
         launch();

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,9 +47,12 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     protected Main2Activity activity;
+    /** What ended a thread of the app: on a device, the app closes. */
+    private final List<Throwable> caidas = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void cleanDevice() {
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
         File dir = new File(Utilities.SDcardPathInventario);
         dir.mkdirs();
         for (File f : dir.listFiles()) {
@@ -57,6 +64,11 @@ public abstract class AppTest {
         ItemFragment.productos = new ArrayList<>();
         // A phone in the user's hand: fields are tapped, so the window is in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void noCrash() {
+        assertTrue("the app crashed: " + caidas, caidas.isEmpty());
     }
 
     protected SharedPreferences prefs() {
@@ -135,6 +147,20 @@ public abstract class AppTest {
         }
         lista.getAdapter().unregisterAdapterDataObserver(contador);
         assertTrue("the list is refreshed " + refrescos[0] + " times", refrescos[0] < 10);
+    }
+
+    /** Types the text with the on-screen keyboard, which sends the text and no key events. */
+    protected static void escribir(EditText campo, String texto) {
+        campo.requestFocus();
+        campo.selectAll();
+        campo.onCreateInputConnection(new EditorInfo()).commitText(texto, 1);
+        idle();
+    }
+
+    /** The user's first tap focuses the field, the second one clicks it. */
+    protected static void tocar(EditText campo) {
+        campo.requestFocus();
+        click(campo);
     }
 
     protected <T extends View> T row(int position, int id) {

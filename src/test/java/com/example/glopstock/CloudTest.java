@@ -28,7 +28,7 @@ public abstract class CloudTest extends AppTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("conexionapi.url", "http://127.0.0.1:" + PORT + "/");
+        conServidor();
         server = new CloudServer("stubs/cloud/data.json").start(PORT);
     }
 
@@ -37,9 +37,15 @@ public abstract class CloudTest extends AppTest {
         server.stop();
     }
 
+    /** The wifi goes, on a tablet that has no mobile radio, and the app is told. */
     protected static void sinRed() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     /** Configuración -> API -> distributor password -> the API settings dialog. */
@@ -64,10 +70,21 @@ public abstract class CloudTest extends AppTest {
         return credenciales;
     }
 
+    /** The cloud can't be reached: nothing answers where the app calls. */
+    protected static void sinServidor() {
+        System.setProperty("conexionapi.url", "http://127.0.0.1:" + (PORT + 1) + "/");
+    }
+
+    protected static void conServidor() {
+        System.setProperty("conexionapi.url", "http://127.0.0.1:" + PORT + "/");
+    }
+
     protected static void conRed() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }

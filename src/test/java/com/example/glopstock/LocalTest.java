@@ -96,6 +96,7 @@ public class LocalTest extends AppTest {
         escanear("8410001");
         assertEquals("8410001=2.0", fila(0));
         teclear(row(1, R.id.etCantidadPedido), "15");
+        escribir(row(0, R.id.etCantidadPedido), "3");
 
         click(activity.findViewById(R.id.btGuardar));
         ArrayList<Lista> guardadas = JSONListas.readListasXML();
@@ -104,13 +105,13 @@ public class LocalTest extends AppTest {
 
         click(activity.findViewById(R.id.btExportar));
         File fichero = new File(Utilities.SDcardPathInventario + "recuento.csv");
-        assertEquals("8410001;2\n8410002;15\n", new String(Files.readAllBytes(fichero.toPath()), "UTF-8"));
+        assertEquals("8410001;3\n8410002;15\n", new String(Files.readAllBytes(fichero.toPath()), "UTF-8"));
         assertTrue(smtp.waitForIncomingEmail(10000, 1));
         MimeMessage correo = smtp.getReceivedMessages()[0];
         assertEquals("almacen@example.com", correo.getAllRecipients()[0].toString());
         assertEquals(Utilities.EMAIL, correo.getFrom()[0].toString());
         String mensaje = GreenMailUtil.getWholeMessage(correo).replace("\r\n", "\n");
-        assertTrue(mensaje, mensaje.contains("filename=recuento.csv\n\n8410001;2\n8410002;15\n"));
+        assertTrue(mensaje, mensaje.contains("filename=recuento.csv\n\n8410001;3\n8410002;15\n"));
     }
 
     @Test
@@ -141,9 +142,11 @@ public class LocalTest extends AppTest {
         listas.performItemClick(listas.getAdapter().getView(0, null, listas), 0, 0);
         idle();
         assertEquals("777=1.0", fila(0));
+        tocar(row(0, R.id.etCantidadPedido));
         escanear("778");
         click(activity.findViewById(R.id.btGuardar));
         assertEquals(2, JSONListas.readListasXML().get(0).getArticulos().size());
+        assertEquals(1.0, JSONListas.readListasXML().get(0).getArticulos().get(0).getCantidadPedida(), 0);
     }
 
     @Test

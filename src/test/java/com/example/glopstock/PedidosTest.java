@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.glopstock.bd.DataBaseHelper;
+import com.example.glopstock.ui.listas.ItemFragment;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -19,20 +20,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.CloudServer;
 
 /** Jobs 6, 7, 8 and the API part of 11: purchase orders against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidosTest extends CloudTest {
 
-    /** Home entry or drawer item -> providers dialog (filtered) -> the provider accepted. */
-    private void elegirProveedor(int entrada, String filtro) {
-        if (entrada == R.id.nav_conf) {
+    /** Taps a Home entry or a drawer item. */
+    private void entrar(int entrada) {
+        if (entrada == R.id.nav_conf || entrada == R.id.nav_gallery) {
             drawer(entrada);
         } else {
             click(activity.findViewById(entrada));
         }
+    }
+
+    /** Home entry or drawer item -> the providers dialog. */
+    private Dialog proveedores(int entrada) {
+        entrar(entrada);
         Dialog proveedores = latestDialog();
         assertTrue(proveedores.isShowing());
+        return proveedores;
+    }
+
+    /** Home entry or drawer item -> providers dialog (filtered) -> the provider accepted. */
+    private void elegirProveedor(int entrada, String filtro) {
+        Dialog proveedores = proveedores(entrada);
         ((EditText) in(proveedores, R.id.etFiltroProv)).setText(filtro);
         ListView lista = in(proveedores, R.id.lvproveedores);
         assertEquals(1, lista.getAdapter().getCount());
@@ -125,25 +140,94 @@ public class PedidosTest extends CloudTest {
 
         click(activity.findViewById(R.id.cbSeleccionar));
         teclear(row(0, R.id.etCantidadPedido), "4");
+        escribir(row(1, R.id.etCantidadPedido), "2");
         click(activity.findViewById(R.id.btGuardar));
         assertEquals(4.0, servido(pedido(7), 0), 0);
-        assertEquals(4.0, servido(pedido(7), 1), 0);
+        assertEquals(3.0, servido(pedido(7), 1), 0);
         assertEquals(2.0, servido(pedido(7), 2), 0);
+    }
+
+    @Test
+    public void ordersOfTheProviderPickedFromTheFilteredDrawerList() throws Exception {
+        conectado();
+        launch();
+        elegirProveedor(R.id.nav_gallery, "carmen");
+        assertEquals("Frutas Carmen", ItemFragment.distribuidor);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lvListas)).getAdapter().getCount());
     }
 
     @Test
     public void conversionOfflineIsQueuedAndSentWhenTheConnectionComesBack() throws Exception {
         abrirPedido();
         click(row(1, R.id.cbItem));
+        sinServidor();
+        click(activity.findViewById(R.id.btGuardar));
+        assertEquals("Error al convertir el pedido", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.itemFragment, topScreen().getId());
         sinRed();
         click(activity.findViewById(R.id.btGuardar));
         assertEquals(1.0, servido(pedido(7), 1), 0);
         assertEquals(1, enCola());
 
         conRed();
+        assertEquals(1, enCola());
+        conServidor();
+        conRed();
         assertEquals(0.0, servido(pedido(7), 0), 0);
         assertEquals(4.0, servido(pedido(7), 1), 0);
         assertEquals(0, enCola());
+    }
+
+    @Test
+    public void failedProviderDownloadsShowTheirMessageAndHomeStaysUsable() throws Exception {
+        conectado();
+        launch();
+        sinRed();
+        click(activity.findViewById(R.id.lnVer));
+        String sinConexion = "Error en la conexión. Revise su conexión a internet.";
+        assertEquals(sinConexion, alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        click(activity.findViewById(R.id.lnNuevo));
+        assertEquals(sinConexion, alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        conRed();
+        sinServidor();
+        String sinProveedores = "Compruebe tener almenos un proveedor asignado al terminal sobre el que se está trabajando.";
+        for (int entrada : new int[]{R.id.lnNuevo, R.id.nav_gallery}) {
+            ShadowToast.reset();
+            entrar(entrada);
+            assertEquals(sinProveedores, ShadowToast.getTextOfLatestToast());
+            assertFalse(latestDialog().isShowing());
+        }
+
+        conServidor();
+        server.stop();
+        server = new CloudServer("stubs/cloud/data.json").start(PORT);
+        ShadowToast.reset();
+        click(activity.findViewById(R.id.lnVer));
+        assertEquals(sinProveedores, ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void providerOrOrdersThatCannotBeLoadedLeaveTheProvidersDialogOpen() throws Exception {
+        conectado();
+        launch();
+        int[] entradas = {R.id.lnNuevo, R.id.nav_conf, R.id.lnVer, R.id.nav_gallery};
+        for (int i = 0; i < entradas.length; i++) {
+            ShadowToast.reset();
+            Dialog proveedores = proveedores(entradas[i]);
+            sinServidor();
+            click(in(proveedores, R.id.btAceptar));
+            assertEquals(i < 2 ? "Error al cargar el proveedor" : "Error al cargar los pedidos", ShadowToast.getTextOfLatestToast());
+            assertTrue(proveedores.isShowing());
+            assertEquals(R.id.linearLayout2, topScreen().getId());
+            ((EditText) in(proveedores, R.id.etFiltroProv)).setText("ninguno");
+            click(in(proveedores, R.id.btAceptar));
+            proveedores.dismiss();
+            conServidor();
+        }
     }
 
     @Test

@@ -27,7 +27,8 @@ public class NetworkChangeReciver extends BroadcastReceiver {
         NetworkInfo wifiNetInfo=ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetInfo = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifiNetInfo.isAvailable() || mobileNetInfo.isAvailable()) {
+        // A device without wifi or without a mobile radio has no info for it.
+        if ((wifiNetInfo != null && wifiNetInfo.isAvailable()) || (mobileNetInfo != null && mobileNetInfo.isAvailable())) {
 
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -70,7 +71,11 @@ public class NetworkChangeReciver extends BroadcastReceiver {
                         }else if(type.equals("put_conversion")){
                             try {
                                 String res = new ConvertirAlbaranBackground().execute().get();
-                                bd.deleteRow(""+id);
+                                // Kept for the next time unless the server answered with the
+                                // document, as for a queued order.
+                                if(res.contains("tipo")){
+                                    bd.deleteRow(""+id);
+                                }
 
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
@@ -79,6 +84,8 @@ public class NetworkChangeReciver extends BroadcastReceiver {
                             }
                         }
                     }
+                data.close();
+                bd.close();
 
             }
         }

@@ -29,9 +29,9 @@ public class JSONListas {
      */
     public static ArrayList<Lista> readListasXML() {
         ArrayList<Lista> listas = new ArrayList<>();
-        try {
+        try (FileReader reader = new FileReader(Utilities.getPathByNumXml(0))) {
             JSONParser parser = new JSONParser();
-            JSONArray listasArray = (JSONArray) parser.parse(new FileReader(Utilities.getPathByNumXml(0)));
+            JSONArray listasArray = (JSONArray) parser.parse(reader);
             for (int i = 0; i < listasArray.size(); i++) {
                 JSONObject listaJson = (JSONObject) listasArray.get(i);
                 Lista lista = new Lista(listaJson.get(NOMBRE).toString());

@@ -106,10 +106,10 @@ private static final String PRODUCT_AMOUNT ="product_amount";
     public static ArrayList<Pedido> readPedido() {
 
         ArrayList<Pedido> pedido = new ArrayList<Pedido>();
-        try {
+        try (FileReader reader = new FileReader(SDpedidosJSON)) {
             JSONParser parser = new JSONParser();
 
-            JSONArray JSONArray = (JSONArray) parser.parse(new FileReader(SDpedidosJSON));
+            JSONArray JSONArray = (JSONArray) parser.parse(reader);
 
             for (int i = 0; i < JSONArray.size(); i++) {
 
@@ -304,7 +304,7 @@ private static final String PRODUCT_AMOUNT ="product_amount";
                         } catch (Exception e) {
                         }
                         try {
-                            linea.setTotal_dto(Double.valueOf(lineasJSONObject.get(DTO).toString()));
+                            linea.setTotal_dto(Double.valueOf(lineasJSONObject.get(TOTAL_DTO).toString()));
                         } catch (Exception e) {
                         }
                         try {

@@ -25,9 +25,9 @@ public class JSONProveedores {
      */
     public static ArrayList<Proveedor> readProveedores() {
         ArrayList<Proveedor> proveedores = new ArrayList<>();
-        try {
+        try (FileReader reader = new FileReader(SDproveedoresJSON)) {
             JSONParser parser = new JSONParser();
-            JSONArray proveedoresArray = (JSONArray) parser.parse(new FileReader(SDproveedoresJSON));
+            JSONArray proveedoresArray = (JSONArray) parser.parse(reader);
 
             for (int i = 0; i < proveedoresArray.size(); i++) {
                 Proveedor proveedor = new Proveedor();
@@ -123,9 +123,9 @@ public class JSONProveedores {
      * supplier.
      */
     public static Proveedor readProveedor() {
-        try {
+        try (FileReader reader = new FileReader(SDproveedoresJSON)) {
             JSONParser parser = new JSONParser();
-            JSONObject proveedorJson = (JSONObject) parser.parse(new FileReader(SDproveedoresJSON));
+            JSONObject proveedorJson = (JSONObject) parser.parse(reader);
             Proveedor proveedor = new Proveedor();
 
             proveedor.setId(Integer.valueOf(proveedorJson.get("provider_id").toString()));

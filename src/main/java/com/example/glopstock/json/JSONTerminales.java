@@ -20,9 +20,9 @@ public class JSONTerminales {
      */
     public static ArrayList<Terminal> readTerminales() {
         ArrayList<Terminal> terminales = new ArrayList<>();
-        try {
+        try (FileReader reader = new FileReader(Utilities.getPathByNumXml(2))) {
             JSONParser parser = new JSONParser();
-            JSONArray terminalesArray = (JSONArray) parser.parse(new FileReader(Utilities.getPathByNumXml(2)));
+            JSONArray terminalesArray = (JSONArray) parser.parse(reader);
             for (int i = 0; i < terminalesArray.size(); i++) {
                 JSONObject terminalJson = (JSONObject) terminalesArray.get(i);
                 terminales.add(new Terminal(Integer.valueOf(terminalJson.get("terminal_id").toString()),

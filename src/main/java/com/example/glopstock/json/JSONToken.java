@@ -16,9 +16,9 @@ public class JSONToken {
      * The saved access_token, or "" when there is no file or no token in it.
      */
     public static String readAccessTocken() {
-        try {
+        try (FileReader reader = new FileReader(Utilities.getPathByNumXml(1))) {
             JSONParser parser = new JSONParser();
-            JSONObject token = (JSONObject) parser.parse(new FileReader(Utilities.getPathByNumXml(1)));
+            JSONObject token = (JSONObject) parser.parse(reader);
             return token.get("access_token").toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,6 +82,8 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
+        // The watcher of the row's earlier line must not take the text set below.
+        holder.etPedidoCant.removeTextChangedListener(holder.watcher);
 
         holder.tvDescripcion.setText(mValues.get(position).getDescripcion_articulo()+"");
 
@@ -111,6 +113,8 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
         public final Switch checkBox;
         Lineas_Pedidos itemAnterior= new Lineas_Pedidos();
         public Lineas_Pedidos mItem;
+        /** The one text watcher of the row, for the line bound last. */
+        TextWatcher watcher;
 
         public ViewHolder(View view) {
             super(view);
@@ -125,8 +129,8 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
         }
 
         /**
-         * Runs on every bind. The setOn... listeners replace the earlier ones, but
-         * addTextChangedListener adds one more watcher each time this holder is rebound.
+         * Runs on every bind. The setOn... listeners replace the earlier ones, and the text watcher
+         * replaces the one onBindViewHolder removed.
          */
         public void bind (int posicion) {
 
@@ -191,7 +195,7 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
             }
 
             //Evento change en el campo editText
-            etPedidoCant.addTextChangedListener(new TextWatcher() {
+            etPedidoCant.addTextChangedListener(watcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
 
@@ -201,6 +205,15 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
+                    // What is typed selects the line and is its quantity, whether from keys or
+                    // from an on-screen keyboard, which sends no key events.
+                    mValues.get(posicion).setSeleccionado(true);
+                    try {
+                        mValues.get(posicion).setCantidad(s.toString().isEmpty() ? 0.0 : Double.valueOf(s.toString()));
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
+
                     // Recounted from zero on every text change. It counts selected lines, not
                     // lines with a quantity.
                     ItemFragment.contAnadidos = 0;

@@ -69,6 +69,8 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
+        // The watcher of the row's earlier item must not take the text set below.
+        holder.etPedidoCant.removeTextChangedListener(holder.watcher);
 
         // Every product needs non-null getParametros(), or binding throws.
         holder.mPedMinView.setText("Min: "+mValues.get(position).getParametros().getPedidoMinimo());
@@ -102,10 +104,12 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
         public Producto mItem;
         Producto itemAnterior= new Producto();
         /**
-         * Text cached on the last digit or delete key. Enter and taps commit this value, not
-         * whatever the field holds at that moment.
+         * Text cached on bind, on each text change that parses and on the last digit or delete key.
+         * Enter and taps commit this value.
          */
         String global ="";
+        /** The one text watcher of the row, for the item bound last. */
+        TextWatcher watcher;
 
         public ViewHolder(View view) {
             super(view);
@@ -124,6 +128,8 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
 
         public void bind(int posicion) {
             final SharedPreferences pref = ItemFragment.ctx.getSharedPreferences("shared_prefs", 0);
+            // The cache starts as the text just bound, not as what an earlier item of this row held.
+            global = etPedidoCant.getText().toString();
 
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,7 +181,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
             }
 
             //Evento change en el campo editText
-            etPedidoCant.addTextChangedListener(new TextWatcher() {
+            etPedidoCant.addTextChangedListener(watcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
 
@@ -186,6 +192,15 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     s.toString().isEmpty();
+
+                    // What is typed is the item's quantity, whether from keys or from an on-screen
+                    // keyboard, which sends no key events. Text such as "." is not cached.
+                    try {
+                        mValues.get(posicion).setCantidadPedida(s.toString().isEmpty() ? 0.0 : Double.valueOf(s.toString()));
+                        global = s.toString();
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
 
                     // Counts products whose ordered quantity is above zero. With 12 products and 3
                     // above zero the label reads "... plantilla 12 / añadidos al documento 3".

@@ -580,8 +580,8 @@ public class ConfiguracionFragment extends Fragment {
 
     /**
      * Fetches a token with the stored client id and secret and keeps access_token in the static
-     * token. exito becomes false only when the response does not parse as JSON or has no
-     * access_token.
+     * token. exito becomes false when the request fails, or the response does not parse as JSON or
+     * has no access_token.
      */
     public static class ObtenerToken extends AsyncTask<Void, Void, String> {
 
@@ -613,11 +613,15 @@ public class ConfiguracionFragment extends Fragment {
             }
 
             try {
+                // json_content is null when the request failed.
                 json = new JSONObject(json_content);
                 token = json.getString("access_token");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
                 exito = false;
+            }
+            if (json == null) {
+                return null;
             }
 
             // get() is called on the UI thread, so onPostExecute only runs after the caller
@@ -662,11 +666,12 @@ public class ConfiguracionFragment extends Fragment {
 
             try {
                 json = new JSONArray(json_content);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
-            // An empty string is returned when the response did not parse as a JSON array.
+            // An empty string is returned when the request failed or the response did not parse
+            // as a JSON array.
             if (json == null) {
                 return "";
             } else {
@@ -677,7 +682,7 @@ public class ConfiguracionFragment extends Fragment {
 
     /**
      * Posts the given JSON to "cloud/documents/purchase" with the stored token and returns the
-     * response re-serialised as text.
+     * response re-serialised as text, or "" when the post failed or its answer is not an object.
      */
     public static class EnviaPedido extends AsyncTask<Void, Void, String> {
 
@@ -709,19 +714,25 @@ public class ConfiguracionFragment extends Fragment {
 
             try {
                 doc = new JSONObject(json_doc);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+            }
+            if (doc == null) {
+                return "";
             }
             return doc.toString();
         }
     }
 
     /**
-     * Writes text to path and returns true whatever saveXMLinLocalSD reports.
+     * Writes text to path and returns true whatever saveXMLinLocalSD reports. Empty text, what a
+     * failed download gives, leaves the file as it was and returns false.
      */
     public static boolean compruebaYcopia(String text, String path) {
 
-        text.equals("");
+        if (text.equals("")) {
+            return false;
+        }
 
         saveXMLinLocalSD(text, path);
 

@@ -75,7 +75,8 @@ public class HomeFragment extends Fragment {
     public static ProgressDialog progressBar;
     /**
      * Guards against a second tap opening another dialog. It stays true until the provider dialog
-     * is dismissed, or is cleared at once in local mode.
+     * is dismissed, or is cleared at once in local mode, without a network or when the providers
+     * can't be downloaded.
      */
     public static boolean apretado = false;
     /**
@@ -164,6 +165,11 @@ public class HomeFragment extends Fragment {
                                 // below has been created.
                                 String a = new ObtenProveedores().execute().get();
                                 String prueba = a.toString();
+                                // "" when the download failed: the task has told the user.
+                                if (a.isEmpty()) {
+                                    HomeFragment.apretado = false;
+                                    return;
+                                }
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
@@ -175,7 +181,8 @@ public class HomeFragment extends Fragment {
                             dialogo1.setPositiveButton("Aceptar", null);
                             dialogo1.create().show();
                             // Returns without building the provider dialog; nothing is shown but
-                            // the error.
+                            // the error, and both entries answer again.
+                            HomeFragment.apretado = false;
                             return;
                         }
 
@@ -257,6 +264,10 @@ public class HomeFragment extends Fragment {
                         btAceptar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // The filter may leave no row at the tapped position.
+                                if (seleccionado[0] >= proveedors2.size()) {
+                                    return;
+                                }
                                 // The provider id must be set before ObtenCabeceraPedidos runs,
                                 // because the request URL is built from it.
                                 ItemFragment.idProveedor = proveedors2.get(seleccionado[0]).getId();
@@ -265,6 +276,11 @@ public class HomeFragment extends Fragment {
 
                                 try {
                                     String prueba = new ObtenCabeceraPedidos().execute().get();
+                                    // "" when the download failed.
+                                    if (prueba.isEmpty()) {
+                                        Toast.makeText(getContext(), "Error al cargar los pedidos", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {
@@ -303,7 +319,8 @@ public class HomeFragment extends Fragment {
                     }
                     else {
                         // In local mode the name dialog is never shown; the list screen opens
-                        // directly.
+                        // directly, and the keyboard forced up above goes down again.
+                        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                         Fragment Flistas = new ListasFragment();
                         Main2Activity.manager.beginTransaction().add(R.id.nav_host_fragment, Flistas).commit();
 
@@ -360,6 +377,11 @@ public class HomeFragment extends Fragment {
                                 progressBar.show();
                                 String a = new ObtenProveedores().execute().get();
                                 String prueba = a.toString();
+                                // "" when the download failed: the task has told the user.
+                                if (a.isEmpty()) {
+                                    HomeFragment.apretado = false;
+                                    return;
+                                }
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
@@ -370,6 +392,7 @@ public class HomeFragment extends Fragment {
                             dialogo1.setMessage("Error en la conexi\u00f3n. Revise su conexi\u00f3n a internet.");
                             dialogo1.setPositiveButton("Aceptar", null);
                             dialogo1.create().show();
+                            HomeFragment.apretado = false;
                             return;
                         }
 
@@ -441,6 +464,9 @@ public class HomeFragment extends Fragment {
                         btAceptar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (seleccionado[0] >= proveedors2.size()) {
+                                    return;
+                                }
                                 // The provider id must be set before ObtenProveedor runs, because
                                 // its request URL includes it.
                                 ItemFragment.idProveedor = proveedors2.get(seleccionado[0]).getId();
@@ -456,8 +482,13 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 // Read after ObtenProveedor has stored the provider with templates
-                                // under slot 3.
-                                ItemFragment.productos = JSONProveedores.readProveedor().getPlantillaPedidos();
+                                // under slot 3; null when it could not.
+                                Proveedor proveedor = JSONProveedores.readProveedor();
+                                if (proveedor == null) {
+                                    Toast.makeText(getContext(), "Error al cargar el proveedor", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                ItemFragment.productos = proveedor.getPlantillaPedidos();
 
                                 Lista lista= new Lista(input.getText().toString());
                                 nombre_listas.add(lista);
@@ -545,12 +576,14 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(String result) {
 
             // onPostExecute runs on the main thread, so this Handler posts to the main looper. The
-            // provider dialog appears 2000 ms after the download ends.
+            // provider dialog appears 2000 ms after the download ends, unless it failed ("").
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     progressBar.dismiss();
-                    dialog2.show();
+                    if (!result.isEmpty()) {
+                        dialog2.show();
+                    }
                 }
             }, 2000);
 
@@ -579,7 +612,8 @@ public class HomeFragment extends Fragment {
             }
 
             try {
-                // An IOException leaves response null, which leads to the toast branch below.
+                // An IOException leaves response null, and so obj_json, which leads to the toast
+                // branch below.
                 response = c.get(token,"cloud/providers?terminal="+idterminal);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -593,7 +627,7 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            if (response != null){
+            if (obj_json != null){
                 // The providers JSON is handed to compruebaYcopia under slot 3, which
                 // JSONProveedores is read from afterwards.
                 ConfiguracionFragment.compruebaYcopia(obj_json.toString(),Utilities.getPathByNumXml(3));
@@ -668,8 +702,12 @@ public class HomeFragment extends Fragment {
 
             try {
                 obj_json = new JSONObject(response);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+            }
+            // Nothing is stored when the request failed or its reply is not an object.
+            if (obj_json == null) {
+                return "";
             }
 
             // Stored under slot 3, the same slot ObtenProveedores uses for the provider list.
@@ -729,8 +767,12 @@ public class HomeFragment extends Fragment {
 
             try {
                 obj_json = new JSONArray(response);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+            }
+            // Nothing is stored when the request failed or its reply is not an array.
+            if (obj_json == null) {
+                return "";
             }
 
             // Stored under slot 5, which JSONPedidos.readPedido is called on right after this

@@ -276,7 +276,10 @@ public class ItemFragment extends Fragment {
         NetworkChangeReciver.terminal = "" + idTerminal();
         if (hayConexion()) {
             try {
-                new NetworkChangeReciver.ConvertirAlbaranBackground().execute().get();
+                // The same success rule NetworkChangeReciver applies to a queued conversion.
+                if (!new NetworkChangeReciver.ConvertirAlbaranBackground().execute().get().contains("tipo")) {
+                    throw new IllegalStateException("Conversión rechazada");
+                }
                 Toast.makeText(ctx, "Pedido convertido en albarán", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
