@@ -1,5 +1,6 @@
 package com.example.glopstock.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -134,9 +135,9 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
          */
         public void bind (int posicion) {
 
-            // Mode 0 is Context.MODE_PRIVATE. A "tipo_conexion" of "API" keeps selection in
-            // lineas_pedidos. Any other value, or none ("local"), keeps it in articulos.
-            final SharedPreferences pref = ItemFragment.ctx.getSharedPreferences("shared_prefs", 0);
+            // A "tipo_conexion" of "API" keeps selection in lineas_pedidos. Any other value, or
+            // none ("local"), keeps it in articulos.
+            final SharedPreferences pref = ItemFragment.ctx.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
 
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -254,7 +255,7 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
                         etPedidoCant.clearFocus();
 
                         return true;
-                    } else if ((keyCode >= 7 && keyCode <= 16) || keyCode==67) {
+                    } else if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || keyCode==KeyEvent.KEYCODE_DEL) {
                         // Dígitos 0-9 o borrar
 
                         mValues.get(posicion).setSeleccionado(true);

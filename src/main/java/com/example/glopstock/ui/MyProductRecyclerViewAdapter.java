@@ -1,5 +1,6 @@
 package com.example.glopstock.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -127,7 +128,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
         }
 
         public void bind(int posicion) {
-            final SharedPreferences pref = ItemFragment.ctx.getSharedPreferences("shared_prefs", 0);
+            final SharedPreferences pref = ItemFragment.ctx.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
             // The cache starts as the text just bound, not as what an earlier item of this row held.
             global = etPedidoCant.getText().toString();
 
@@ -263,7 +264,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
 
                         // Consumes Enter so the EditText does not receive it.
                         return true;
-                    } else if ((keyCode >= 7 && keyCode <= 16) || keyCode==67) {
+                    } else if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || keyCode==KeyEvent.KEYCODE_DEL) {
                         // Dígitos 0-9 o borrar
 
                         global = etPedidoCant.getText().toString();

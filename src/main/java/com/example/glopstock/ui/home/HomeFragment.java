@@ -637,8 +637,7 @@ public class HomeFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(ctx,"Compruebe tener almenos un proveedor asignado al terminal sobre el que se est\u00e1 trabajando.",1).show();
+                        Toast.makeText(ctx,"Compruebe tener almenos un proveedor asignado al terminal sobre el que se est\u00e1 trabajando.",Toast.LENGTH_LONG).show();
                     }
                 });
                 // The empty string signals failure to the caller.
