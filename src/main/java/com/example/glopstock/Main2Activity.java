@@ -166,9 +166,8 @@ public class Main2Activity extends AppCompatActivity {
         // get() waits for the result, so the "Authenticated" check below sees the finished
         // response. ValidarToken returns "" on any failure, and that also leads to requesting a
         // new token.
-        ValidarToken vto = (ValidarToken) new ValidarToken().execute();
-        String get = vto.get();
-        if (!get.contains("{\"message\":\"Authenticated\"}")) {
+        String respuesta = new ValidarToken().execute().get();
+        if (!respuesta.contains("{\"message\":\"Authenticated\"}")) {
         new ObtenerToken().execute();
         }
         } catch (ExecutionException e) {
@@ -292,10 +291,9 @@ public class Main2Activity extends AppCompatActivity {
                             HomeFragment.progressBar.show();
                             // get() waits for the download to finish, because readProveedores()
                             // below reads what it stored.
-                            HomeFragment.ObtenProveedores bd2 = (HomeFragment.ObtenProveedores) new HomeFragment.ObtenProveedores().execute();
-                            String string2 = bd2.get().toString();
+                            String respuesta = new HomeFragment.ObtenProveedores().execute().get();
                             // "" when the download failed: the task has told the user.
-                            if (string2.isEmpty()) {
+                            if (respuesta.isEmpty()) {
                                 return true;
                             }
                         } catch (ExecutionException e) {
@@ -388,8 +386,7 @@ public class Main2Activity extends AppCompatActivity {
                                 try {
                                     // get() waits for the request to finish, so readProveedor() on
                                     // the next lines sees its stored result.
-                                    HomeFragment.ObtenProveedor bd3 = (HomeFragment.ObtenProveedor) new HomeFragment.ObtenProveedor().execute();
-                                    String string3 = bd3.get();
+                                    new HomeFragment.ObtenProveedor().execute().get();
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {
@@ -495,9 +492,8 @@ public class Main2Activity extends AppCompatActivity {
                                 HomeFragment.progressBar.show();
                                 // get() waits for the download to finish, because
                                 // readProveedores() below reads what it stored.
-                                HomeFragment.ObtenProveedores bd = (HomeFragment.ObtenProveedores) new HomeFragment.ObtenProveedores().execute();
-                                String string = bd.get().toString();
-                                if (string.isEmpty()) {
+                                String respuesta = new HomeFragment.ObtenProveedores().execute().get();
+                                if (respuesta.isEmpty()) {
                                     return true;
                                 }
                             } catch (ExecutionException e) {
@@ -585,9 +581,8 @@ public class Main2Activity extends AppCompatActivity {
                                     try {
                                         // get() waits for the download to finish, so readPedido()
                                         // on the next line reads the new headers; "" when it failed.
-                                        HomeFragment.ObtenCabeceraPedidos bd2 = (HomeFragment.ObtenCabeceraPedidos) new HomeFragment.ObtenCabeceraPedidos().execute();
-                                        String string2 = bd2.get();
-                                        if (string2.isEmpty()) {
+                                        String respuesta = new HomeFragment.ObtenCabeceraPedidos().execute().get();
+                                        if (respuesta.isEmpty()) {
                                             Toast.makeText(ctx, "Error al cargar los pedidos", Toast.LENGTH_LONG).show();
                                             return;
                                         }
@@ -647,7 +642,6 @@ public class Main2Activity extends AppCompatActivity {
             startActivity(i);
         }else {
 
-            manager.getFragments().size();
             Fragment activeFragment;
             AlertDialog.Builder ordenes = new AlertDialog.Builder(this);
             // Every attached fragment is checked by its root view id. The flags left by the last

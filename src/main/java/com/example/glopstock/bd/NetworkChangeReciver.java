@@ -23,17 +23,14 @@ public class NetworkChangeReciver extends BroadcastReceiver {
 
         Log.d("BROADCAST2", "SI QUE ENTRA");
 
-        ConnectivityManager ConnectionManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetInfo=ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobileNetInfo = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        ConnectivityManager connectivityManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetInfo=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // A device without wifi or without a mobile radio has no info for it.
         if ((wifiNetInfo != null && wifiNetInfo.isAvailable()) || (mobileNetInfo != null && mobileNetInfo.isAvailable())) {
 
-            ConnectivityManager cm =
-                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null &&
                     activeNetwork.isConnected();
 
@@ -58,7 +55,7 @@ public class NetworkChangeReciver extends BroadcastReceiver {
                                 String res = new ConfiguracionFragment.EnviaPedido(json).execute().get();
 
                                 if(res != null){
-                                    if(res.contains("tipo") == true){
+                                    if(res.contains("tipo")){
                                         bd.deleteRow(""+id);
 
                                     }

@@ -223,8 +223,6 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
                             ItemFragment.contAnadidos++;
                         }
                     }
-
-                    s.toString().isEmpty();
                 }
             });
 
@@ -271,8 +269,7 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
                                 try {
                                     // Unparsable text such as "." is logged and keeps the previous
                                     // quantity. Empty text stores 0.0.
-                                    double a = Double.valueOf(global);
-                                    mValues.get(posicion).setCantidad(a);
+                                    mValues.get(posicion).setCantidad(Double.valueOf(global));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

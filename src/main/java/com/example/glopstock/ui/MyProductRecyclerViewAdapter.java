@@ -192,8 +192,6 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    s.toString().isEmpty();
-
                     // What is typed is the item's quantity, whether from keys or from an on-screen
                     // keyboard, which sends no key events. Text such as "." is not cached.
                     try {
@@ -275,8 +273,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
 
                             if (!global.isEmpty()) {
                                 try {
-                                    double a = Double.valueOf(global);
-                                    mValues.get(posicion).setCantidadPedida(a);
+                                    mValues.get(posicion).setCantidadPedida(Double.valueOf(global));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

@@ -298,14 +298,13 @@ public class ConfiguracionFragment extends Fragment {
 
     private void mostrarDialogAPI() {
         Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        String text = "";
         File f = new File(Utilities.getPathByNumXml(1));
         if(f.exists()) {
             try {
                 // The terminal list is refreshed only when the first file exists. Its
                 // onPostExecute write runs after this method returns, because get() blocks the UI
                 // thread.
-                text = new ObtenTerminales().execute().get();
+                new ObtenTerminales().execute().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -437,7 +436,7 @@ public class ConfiguracionFragment extends Fragment {
                                 // starts. ObtenTerminales loads its token through
                                 // JSONToken.readAccessTocken, so the new token must be written
                                 // first.
-                                String text = new ObtenerToken().execute().get();
+                                new ObtenerToken().execute().get();
                                 // The terminal list is written to the second file before the
                                 // settings dialog is rebuilt, so the new dialog reads the fresh
                                 // list.

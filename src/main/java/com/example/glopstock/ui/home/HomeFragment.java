@@ -122,8 +122,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 if (!HomeFragment.apretado){
                     HomeFragment.apretado = true;
-                    ArrayList<Lista> nombre_listas;
-                    nombre_listas=JSONListas.readListasXML();
+                    ArrayList<Lista> nombre_listas = JSONListas.readListasXML();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getResources().getString(R.string.nombre_lista));
@@ -163,10 +162,9 @@ public class HomeFragment extends Fragment {
                                 // get() blocks this click handler until the download finishes.
                                 // onPostExecute runs afterwards on the main thread, after dialog2
                                 // below has been created.
-                                String a = new ObtenProveedores().execute().get();
-                                String prueba = a.toString();
+                                String respuesta = new ObtenProveedores().execute().get();
                                 // "" when the download failed: the task has told the user.
-                                if (a.isEmpty()) {
+                                if (respuesta.isEmpty()) {
                                     HomeFragment.apretado = false;
                                     return;
                                 }
@@ -275,9 +273,9 @@ public class HomeFragment extends Fragment {
 
 
                                 try {
-                                    String prueba = new ObtenCabeceraPedidos().execute().get();
+                                    String respuesta = new ObtenCabeceraPedidos().execute().get();
                                     // "" when the download failed.
-                                    if (prueba.isEmpty()) {
+                                    if (respuesta.isEmpty()) {
                                         Toast.makeText(getContext(), "Error al cargar los pedidos", Toast.LENGTH_LONG).show();
                                         return;
                                     }
@@ -337,8 +335,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 if (!HomeFragment.apretado){
                     HomeFragment.apretado = true;
-                    ArrayList<Lista> nombre_listas;
-                    nombre_listas=JSONListas.readListasXML();
+                    ArrayList<Lista> nombre_listas = JSONListas.readListasXML();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getResources().getString(R.string.nombre_lista));
@@ -375,10 +372,9 @@ public class HomeFragment extends Fragment {
                                 progressBar = new ProgressDialog(ctx);
                                 progressBar.setMessage("Cargando proveedores...");
                                 progressBar.show();
-                                String a = new ObtenProveedores().execute().get();
-                                String prueba = a.toString();
+                                String respuesta = new ObtenProveedores().execute().get();
                                 // "" when the download failed: the task has told the user.
-                                if (a.isEmpty()) {
+                                if (respuesta.isEmpty()) {
                                     HomeFragment.apretado = false;
                                     return;
                                 }
@@ -474,7 +470,7 @@ public class HomeFragment extends Fragment {
 
 
                                 try {
-                                    String prueba = new ObtenProveedor().execute().get();
+                                    new ObtenProveedor().execute().get();
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {
@@ -599,8 +595,7 @@ public class HomeFragment extends Fragment {
             String response = null;
             String token = JSONToken.readAccessTocken();
 
-            ArrayList<Terminal> terminales;
-            terminales = JSONTerminales.readTerminales();
+            ArrayList<Terminal> terminales = JSONTerminales.readTerminales();
             // The saved terminal is matched against each Terminal's toString(). If nothing
             // matches, terminal id 1 is used, and the last match wins.
             String terminal = preferences.getString("terminal","");
@@ -683,8 +678,7 @@ public class HomeFragment extends Fragment {
             try {
 
 
-                ArrayList<Terminal> terminales;
-                terminales = JSONTerminales.readTerminales();
+                ArrayList<Terminal> terminales = JSONTerminales.readTerminales();
                 String terminal = preferences.getString("terminal","");
                 // Falls back to terminal id 1 when the saved terminal name matches no entry.
                 int idterminal = 1;
@@ -748,8 +742,7 @@ public class HomeFragment extends Fragment {
 
             try {
 
-                ArrayList<Terminal> terminales;
-                terminales = JSONTerminales.readTerminales();
+                ArrayList<Terminal> terminales = JSONTerminales.readTerminales();
                 String terminal = preferences.getString("terminal","");
                 // Falls back to terminal id 1 when the saved terminal name matches no entry.
                 int idterminal = 1;
