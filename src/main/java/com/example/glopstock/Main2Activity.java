@@ -271,8 +271,8 @@ public class Main2Activity extends AppCompatActivity {
                 InputMethodManager mImeMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is forced up only in local mode. In API mode this name dialog is
                 // never shown, and the input just carries the default name.
-                String psa=preferences.getString("tipo_conexion", "local");
-                if(!psa.equals("API")) {
+                String tipoConexion=preferences.getString("tipo_conexion", "local");
+                if(!tipoConexion.equals("API")) {
                     mImeMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
                 layout.setView(input);
@@ -475,8 +475,8 @@ public class Main2Activity extends AppCompatActivity {
                     input.setGravity(Gravity.CENTER);
                     //para mostrar el teclado virtual
                     InputMethodManager mImeMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    String psa= preferences.getString("tipo_conexion", "local");
-                    if(!psa.equals("API")) {
+                    String tipoConexion= preferences.getString("tipo_conexion", "local");
+                    if(!tipoConexion.equals("API")) {
                         mImeMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                     layout.setCancelable(false);
@@ -598,9 +598,9 @@ public class Main2Activity extends AppCompatActivity {
                                     listasnombre.add(listasnom);
                                     ListasFragment.nombre_listas = listasnombre;
                                     mImeMgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
-                                    ListasFragment itemFragment= new ListasFragment();
+                                    ListasFragment listasFragment= new ListasFragment();
                                     HomeFragment.dialog2.dismiss();
-                                    manager.beginTransaction().add(R.id.nav_host_fragment, itemFragment).commit();
+                                    manager.beginTransaction().add(R.id.nav_host_fragment, listasFragment).commit();
                                 }
                             });
                         } else {
@@ -613,8 +613,8 @@ public class Main2Activity extends AppCompatActivity {
                     } else {
                         // No name dialog here: the keyboard forced up above goes down again.
                         mImeMgr.hideSoftInputFromWindow(navigationView.getWindowToken(), 0);
-                        ListasFragment itemFragment= new ListasFragment();
-                        manager.beginTransaction().add(R.id.nav_host_fragment, itemFragment).commit();
+                        ListasFragment listasFragment= new ListasFragment();
+                        manager.beginTransaction().add(R.id.nav_host_fragment, listasFragment).commit();
                     }
                     return true;
                 }

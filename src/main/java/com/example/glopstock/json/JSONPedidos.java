@@ -109,138 +109,138 @@ private static final String PRODUCT_AMOUNT ="product_amount";
         try (FileReader reader = new FileReader(SDpedidosJSON)) {
             JSONParser parser = new JSONParser();
 
-            JSONArray JSONArray = (JSONArray) parser.parse(reader);
+            JSONArray pedidosArray = (JSONArray) parser.parse(reader);
 
-            for (int i = 0; i < JSONArray.size(); i++) {
+            for (int i = 0; i < pedidosArray.size(); i++) {
 
                 Pedido ped = new Pedido();
                 ArrayList<Lineas_Pedidos> lin_ped = new ArrayList<Lineas_Pedidos>();
-                JSONObject JSONObject = (JSONObject) JSONArray.get(i);
+                JSONObject pedidoJson = (JSONObject) pedidosArray.get(i);
 
                 try {
-                    ped.setId_tipo(Integer.valueOf(JSONObject.get(ID_TIPO).toString()));
+                    ped.setId_tipo(Integer.valueOf(pedidoJson.get(ID_TIPO).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setId_serie(Integer.valueOf(JSONObject.get(ID_SERIE).toString()));
+                    ped.setId_serie(Integer.valueOf(pedidoJson.get(ID_SERIE).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setNumero(Integer.valueOf(JSONObject.get(NUM_DOC).toString()));
+                    ped.setNumero(Integer.valueOf(pedidoJson.get(NUM_DOC).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setFecha_creacion(JSONObject.get(FECHA_CREACION).toString());
+                    ped.setFecha_creacion(pedidoJson.get(FECHA_CREACION).toString());
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setId_proveedor(Integer.valueOf(JSONObject.get(ID_PROVEEDOR).toString()));
+                    ped.setId_proveedor(Integer.valueOf(pedidoJson.get(ID_PROVEEDOR).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setNombre_proveedor(JSONObject.get(NOMBRE_PROVEEDOR).toString());
+                    ped.setNombre_proveedor(pedidoJson.get(NOMBRE_PROVEEDOR).toString());
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setFecha_entrega(JSONObject.get(FECHA_ENTREGA).toString());
+                    ped.setFecha_entrega(pedidoJson.get(FECHA_ENTREGA).toString());
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setBase1(Double.valueOf(JSONObject.get(BASE1).toString()));
+                    ped.setBase1(Double.valueOf(pedidoJson.get(BASE1).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setBase2(Double.valueOf(JSONObject.get(BASE2).toString()));
+                    ped.setBase2(Double.valueOf(pedidoJson.get(BASE2).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setBase3(Double.valueOf(JSONObject.get(BASE3).toString()));
+                    ped.setBase3(Double.valueOf(pedidoJson.get(BASE3).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setBase4(Double.valueOf(JSONObject.get(BASE4).toString()));
+                    ped.setBase4(Double.valueOf(pedidoJson.get(BASE4).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setBase5(Double.valueOf(JSONObject.get(BASE5).toString()));
+                    ped.setBase5(Double.valueOf(pedidoJson.get(BASE5).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIva1(Double.valueOf(JSONObject.get(IVA1).toString()));
+                    ped.setIva1(Double.valueOf(pedidoJson.get(IVA1).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIva2(Double.valueOf(JSONObject.get(IVA2).toString()));
+                    ped.setIva2(Double.valueOf(pedidoJson.get(IVA2).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIva3(Double.valueOf(JSONObject.get(IVA3).toString()));
+                    ped.setIva3(Double.valueOf(pedidoJson.get(IVA3).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIva4(Double.valueOf(JSONObject.get(IVA4).toString()));
+                    ped.setIva4(Double.valueOf(pedidoJson.get(IVA4).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIva5(Double.valueOf(JSONObject.get(IVA5).toString()));
+                    ped.setIva5(Double.valueOf(pedidoJson.get(IVA5).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setTotal_iva1(Double.valueOf(JSONObject.get(TOTAL_IVA1).toString()));
+                    ped.setTotal_iva1(Double.valueOf(pedidoJson.get(TOTAL_IVA1).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setTotal_iva2(Double.valueOf(JSONObject.get(TOTAL_IVA2).toString()));
+                    ped.setTotal_iva2(Double.valueOf(pedidoJson.get(TOTAL_IVA2).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setTotal_iva3(Double.valueOf(JSONObject.get(TOTAL_IVA3).toString()));
+                    ped.setTotal_iva3(Double.valueOf(pedidoJson.get(TOTAL_IVA3).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setTotal_iva4(Double.valueOf(JSONObject.get(TOTAL_IVA4).toString()));
+                    ped.setTotal_iva4(Double.valueOf(pedidoJson.get(TOTAL_IVA4).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setTotal_iva5(Double.valueOf(JSONObject.get(TOTAL_IVA5).toString()));
+                    ped.setTotal_iva5(Double.valueOf(pedidoJson.get(TOTAL_IVA5).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setSuma_bases(Double.valueOf(JSONObject.get(SUMA_BASES).toString()));
+                    ped.setSuma_bases(Double.valueOf(pedidoJson.get(SUMA_BASES).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setSuma_ivas(Double.valueOf(JSONObject.get(SUMA_IVAS).toString()));
+                    ped.setSuma_ivas(Double.valueOf(pedidoJson.get(SUMA_IVAS).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setTotal_documento(Double.valueOf(JSONObject.get(TOTAL_DOCUMENTO).toString()));
+                    ped.setTotal_documento(Double.valueOf(pedidoJson.get(TOTAL_DOCUMENTO).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setId_almacen_destino(Integer.valueOf(JSONObject.get(ID_ALMACEN_DESTINO).toString()));
+                    ped.setId_almacen_destino(Integer.valueOf(pedidoJson.get(ID_ALMACEN_DESTINO).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setFechaRecepFact(JSONObject.get(FECHA_RECEPT_FRA).toString());
+                    ped.setFechaRecepFact(pedidoJson.get(FECHA_RECEPT_FRA).toString());
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setEstadoPedido(Integer.valueOf(JSONObject.get(ESTADO_PEDIDO).toString()));
+                    ped.setEstadoPedido(Integer.valueOf(pedidoJson.get(ESTADO_PEDIDO).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIdTerminal(Integer.valueOf(JSONObject.get(ID_TERMINAL_CABECERA).toString()));
+                    ped.setIdTerminal(Integer.valueOf(pedidoJson.get(ID_TERMINAL_CABECERA).toString()));
                 } catch (Exception e) {
                 }
                 try {
-                    ped.setIdEmpleado(Integer.valueOf(JSONObject.get(ID_EMPLEADO).toString()));
+                    ped.setIdEmpleado(Integer.valueOf(pedidoJson.get(ID_EMPLEADO).toString()));
                 } catch (Exception e) {
                 }
 
                 JSONArray lineas = null;
                 try {
-                    lineas = (JSONArray) JSONObject.get(LINES);
+                    lineas = (JSONArray) pedidoJson.get(LINES);
                 } catch (Exception e) {
                 }
                 try {

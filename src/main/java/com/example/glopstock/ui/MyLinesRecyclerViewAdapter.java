@@ -32,7 +32,7 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
     String global ="";
 
     /**
-     * A null list is swapped for an empty one, so getItemCount and getData never see null.
+     * A null list is swapped for an empty one, so getItemCount and addData never see null.
      */
     public MyLinesRecyclerViewAdapter(List<Lineas_Pedidos> mValues) {
         this.mValues = mValues;
@@ -46,7 +46,7 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
      * Appends to the current list in place. After setData that list is ItemFragment.lineas_pedidos
      * itself, so the shared list grows too.
      */
-    public void getData(Lineas_Pedidos lineasPedidos){
+    public void addData(Lineas_Pedidos lineasPedidos){
         mValues.add(lineasPedidos);
         notifyDataSetChanged();
     }
@@ -64,8 +64,8 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
      * The reference is taken without a copy, and null is not replaced the way the constructor does
      * it.
      */
-    public void setDataProduct(ArrayList<Lineas_Pedidos> movies) {
-        mValues = movies;
+    public void setDataProduct(ArrayList<Lineas_Pedidos> lineas) {
+        mValues = lineas;
         // An exception from the refresh is discarded, but the new list has already been assigned.
         try {
             notifyDataSetChanged();
@@ -145,20 +145,20 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
                     if (pref.getString("tipo_conexion", "local").equals("API")) {
                         if (checkBox.isChecked()) {
                             ItemFragment.lineas_pedidos.get(posicion).setSeleccionado(true);
-                            boolean bool=false;
-                            // Stops at the first unselected entry, so bool ends true only when
+                            boolean todosSeleccionados=false;
+                            // Stops at the first unselected entry, so todosSeleccionados ends true only when
                             // every entry is selected.
                             for (int i=0;i<ItemFragment.lineas_pedidos.size();i++){
                                 if (ItemFragment.lineas_pedidos.get(i).isSeleccionado())
-                                    bool=true;
+                                    todosSeleccionados=true;
                                 else {
-                                    bool=false;
+                                    todosSeleccionados=false;
                                     break;
                                 }
                             }
                             // Checking the last unselected row also checks the select-all switch.
                             // It is never unchecked from this branch.
-                            if(bool)
+                            if(todosSeleccionados)
                                 ItemFragment.cbSeleccionar.setChecked(true);
                         }else {
                             // Unchecking any row always unchecks the select-all switch.
@@ -168,16 +168,16 @@ public class MyLinesRecyclerViewAdapter extends RecyclerView.Adapter<MyLinesRecy
                     } else {
                         if (checkBox.isChecked()) {
                             ItemFragment.articulos.get(posicion).setSeleccionado(true);
-                            boolean bool=false;
+                            boolean todosSeleccionados=false;
                             for (int i=0;i<ItemFragment.articulos.size();i++){
                                 if (ItemFragment.articulos.get(i).isSeleccionado())
-                                    bool=true;
+                                    todosSeleccionados=true;
                                 else {
-                                    bool=false;
+                                    todosSeleccionados=false;
                                     break;
                                 }
                             }
-                            if(bool)
+                            if(todosSeleccionados)
                                 ItemFragment.cbSeleccionar.setChecked(true);
                         }else {
                             ItemFragment.articulos.get(posicion).setSeleccionado(false);

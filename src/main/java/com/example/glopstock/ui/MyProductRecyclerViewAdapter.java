@@ -42,7 +42,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
         Log.i("CANT",""+this.mValues.size());
     }
 
-    public void getData(Producto producto){
+    public void addData(Producto producto){
         mValues.add(producto);
         notifyDataSetChanged();
     }
@@ -52,8 +52,8 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
         notifyDataSetChanged();
     }
 
-    public void setDataProduct(ArrayList<Producto> movies) {
-        mValues = movies;
+    public void setDataProduct(ArrayList<Producto> productos) {
+        mValues = productos;
         try {
             notifyDataSetChanged();
         }catch (Exception ex){}
@@ -138,16 +138,16 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
                     if (pref.getString("tipo_conexion", "local").equals("API")) {
                         if (checkBox.isChecked()) {
                             ItemFragment.productos.get(posicion).setSeleccionado(true);
-                            boolean bool=false;
+                            boolean todosSeleccionados=false;
                             for (int i=0;i<ItemFragment.productos.size();i++){
                                 if (ItemFragment.productos.get(i).isSeleccionado())
-                                    bool=true;
+                                    todosSeleccionados=true;
                                 else {
-                                    bool=false;
+                                    todosSeleccionados=false;
                                     break;
                                 }
                             }
-                            if(bool)
+                            if(todosSeleccionados)
                                 ItemFragment.cbSeleccionar.setChecked(true);
                         }else {
                             ItemFragment.productos.get(posicion).setSeleccionado(false);
@@ -156,16 +156,16 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
                     } else {
                         if (checkBox.isChecked()) {
                             ItemFragment.articulos.get(posicion).setSeleccionado(true);
-                            boolean bool=false;
+                            boolean todosSeleccionados=false;
                             for (int i=0;i<ItemFragment.articulos.size();i++){
                                 if (ItemFragment.articulos.get(i).isSeleccionado())
-                                    bool=true;
+                                    todosSeleccionados=true;
                                 else {
-                                    bool=false;
+                                    todosSeleccionados=false;
                                     break;
                                 }
                             }
-                            if(bool)
+                            if(todosSeleccionados)
                                 ItemFragment.cbSeleccionar.setChecked(true);
                         }else {
                             ItemFragment.articulos.get(posicion).setSeleccionado(false);
@@ -304,7 +304,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
             etPedidoCant.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    funciona(posicion);
+                    confirmarCantidad(posicion);
 
                 }
             });
@@ -314,7 +314,7 @@ public class MyProductRecyclerViewAdapter extends RecyclerView.Adapter<MyProduct
          * Entries are replaced only when their quantity differs. An unparsable cached value
          * throws.
          */
-        private void funciona(int posicion){
+        private void confirmarCantidad(int posicion){
             if (mValues.get(posicion).getNombre().equals(itemAnterior.getNombre())) {
 
                 if (!global.isEmpty()) {

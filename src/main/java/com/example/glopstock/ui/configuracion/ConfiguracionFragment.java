@@ -62,7 +62,7 @@ public class ConfiguracionFragment extends Fragment {
     private RadioButton rbCsv, rbTxt;
     private FloatingActionButton btGuardar;
     private Button btConexionAPI;
-    private InputMethodManager imm2;
+    private InputMethodManager imm;
     private static SharedPreferences preferences;
     static String token = "";
     private static final String pass = "DISTRIBUTOR_PASSWORD";
@@ -88,7 +88,7 @@ public class ConfiguracionFragment extends Fragment {
 
     private void setUI() {
 
-        imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         etSeparador = rootView.findViewById(R.id.etSeparador);
         etNombreFichero = rootView.findViewById(R.id.etNombreFichero);
@@ -787,7 +787,7 @@ public class ConfiguracionFragment extends Fragment {
         input.setGravity(Gravity.CENTER);
         input.setText(etCorreo.getText());
         input.setSelectAllOnFocus(true);
-        imm2.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         input.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -806,14 +806,14 @@ public class ConfiguracionFragment extends Fragment {
                 // Accepting only copies the text into etCorreo. It is validated and stored only
                 // when Guardar is pressed.
                 etCorreo.setText(input.getText().toString());
-                imm2.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
 
         builder.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                imm2.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
