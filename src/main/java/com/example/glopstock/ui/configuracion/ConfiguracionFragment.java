@@ -301,7 +301,7 @@ public class ConfiguracionFragment extends Fragment {
         File f = new File(Utilities.getPathByNumXml(1));
         if(f.exists()) {
             try {
-                // The terminal list is refreshed only when the first file exists. Its
+                // The terminal list is refreshed only when the token file exists. Its
                 // onPostExecute write runs after this method returns, because get() blocks the UI
                 // thread.
                 new ObtenTerminales().execute().get();
@@ -340,7 +340,7 @@ public class ConfiguracionFragment extends Fragment {
         cbcrear.setTextColor(getResources().getColor(R.color.black));
         cbVer.setTextColor(getResources().getColor(R.color.black));
 
-        // The existence of the first file decides whether the terminal controls are shown. The
+        // The existence of the token file decides whether the terminal controls are shown. The
         // spinner's enabled flag also decides, at save time, whether terminal and document type
         // are stored.
         if(f.exists()) {
@@ -371,7 +371,7 @@ public class ConfiguracionFragment extends Fragment {
         // than replace it, or notifyDataSetChanged shows stale data.
         ArrayAdapter<Terminal> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, terminalesAux);
         spTerminales.setAdapter(adapter);
-        // The stored terminal is compared with Terminal.toString(), the same text saved at 435.
+        // The stored terminal is compared with Terminal.toString(), the same text saved on accept.
         spTerminales.setSelection(getSelectedPosition(terminales));
 
         String df = preferences.getString("doc_predeterminado", "Pedido");
@@ -437,7 +437,7 @@ public class ConfiguracionFragment extends Fragment {
                                 // JSONToken.readAccessTocken, so the new token must be written
                                 // first.
                                 new ObtenerToken().execute().get();
-                                // The terminal list is written to the second file before the
+                                // The terminal list is written to the terminals file before the
                                 // settings dialog is rebuilt, so the new dialog reads the fresh
                                 // list.
                                 compruebaYcopia(new ObtenTerminales().execute().get(), Utilities.getPathByNumXml(2));
@@ -485,7 +485,7 @@ public class ConfiguracionFragment extends Fragment {
                     editor.putString("terminal", terminal);
 
                     // Factura and Albarán are hidden, but a stored value can still check them (see
-                    // 355/357), and that choice is saved back unchanged.
+                    // doc_predeterminado above), and that choice is saved back unchanged.
                     if(rbFactura.isChecked()) {
                         editor.putString("doc_predeterminado", "Factura");
                     } else if(rbAlbaran.isChecked()) {
@@ -588,7 +588,7 @@ public class ConfiguracionFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // On success the response is written to the first file. Otherwise the static ctx shows
+            // On success the response is written to the token file. Otherwise the static ctx shows
             // the error alert.
             if (exito) {
                 compruebaYcopia(s, Utilities.getPathByNumXml(1));
@@ -636,7 +636,7 @@ public class ConfiguracionFragment extends Fragment {
 
     /**
      * Fetches "cloud/terminals" with the stored token and returns the array as text. onPostExecute
-     * writes it to the second file.
+     * writes it to the terminals file.
      */
     public static class ObtenTerminales extends AsyncTask<Void, Void, String> {
 

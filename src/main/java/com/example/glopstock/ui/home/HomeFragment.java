@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
                             }
                         }else{
                             AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getContext());
-                            dialogo1.setMessage("Error en la conexi\u00f3n. Revise su conexi\u00f3n a internet.");
+                            dialogo1.setMessage("Error en la conexión. Revise su conexión a internet.");
                             dialogo1.setPositiveButton("Aceptar", null);
                             dialogo1.create().show();
                             // Returns without building the provider dialog; nothing is shown but
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
                             }
                         }else{
                             AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getContext());
-                            dialogo1.setMessage("Error en la conexi\u00f3n. Revise su conexi\u00f3n a internet.");
+                            dialogo1.setMessage("Error en la conexión. Revise su conexión a internet.");
                             dialogo1.setPositiveButton("Aceptar", null);
                             dialogo1.create().show();
                             HomeFragment.apretado = false;
@@ -632,7 +632,7 @@ public class HomeFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ctx,"Compruebe tener almenos un proveedor asignado al terminal sobre el que se est\u00e1 trabajando.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx,"Compruebe tener almenos un proveedor asignado al terminal sobre el que se está trabajando.",Toast.LENGTH_LONG).show();
                     }
                 });
                 // The empty string signals failure to the caller.
